@@ -17,8 +17,9 @@ public final class Registry<T> {
 	}
 
 	public void register(String id, T value) {
-		this.values.put(Identifier.tryParse(id), value);
-		this.keys.put(value, Identifier.tryParse(id));
+		Identifier key = Identifier.tryParse(id);
+		this.values.put(key, value);
+		this.keys.put(value, key);
 	}
 
 	public ResourceKey<? extends Registry<T>> key() {

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -87,7 +86,7 @@ public final class Launch {
 	}
 
 	static final class GameClassLoader extends URLClassLoader {
-		GameClassLoader(URL[] urls) throws MalformedURLException {
+		GameClassLoader(URL[] urls) {
 			super(urls, Launch.class.getClassLoader());
 		}
 
