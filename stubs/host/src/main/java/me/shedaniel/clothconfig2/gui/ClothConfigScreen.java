@@ -25,12 +25,10 @@ public final class ClothConfigScreen extends Screen {
 	 * saving runnable.
 	 */
 	public Optional<Component> save() {
-		for (ConfigCategory category : this.categories) {
-			for (AbstractConfigListEntry<?> entry : category.entries) {
-				if (entry.getError().isPresent()) {
-					return entry.getError();
-				}
-			}
+		Optional<Component> error = this.categories.stream().flatMap(category -> category.entries.stream())
+			.flatMap(entry -> entry.getError().stream()).findFirst();
+		if (error.isPresent()) {
+			return error;
 		}
 		this.categories.forEach(category -> category.entries.forEach(AbstractConfigListEntry::save));
 		this.savingRunnable.run();
