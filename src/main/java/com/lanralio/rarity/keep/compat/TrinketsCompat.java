@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public final class TrinketsCompat implements ExternalSlotCompat {
@@ -32,7 +31,7 @@ public final class TrinketsCompat implements ExternalSlotCompat {
 
         for (Map.Entry<String, TrinketInventory> entry : attachment.getInventories().entrySet()) {
             String slotId = entry.getKey();
-            KeepCapture.capture(player, profile, (Container) entry.getValue(),
+            KeepCapture.capture(player, profile, entry.getValue(),
                     slotId + "@",
                     (slot, stack) -> capturedStacks.add(new SavedCompatStack(
                             COMPAT_ID,
