@@ -176,7 +176,7 @@ public final class Main {
 		if (!stored.isEmpty()) {
 			stack.set(DataComponents.STORED_ENCHANTMENTS, List.copyOf(stored));
 		}
-		for (int free = 0; slot < 0 && free < 36; free++) {
+		for (int free = 0; slot < 0 && free < this.player.getInventory().getNonEquipmentItems().size(); free++) {
 			if (container.getItem(free).isEmpty()) {
 				slot = free;
 			}
